@@ -25,7 +25,7 @@ public final class CloudGatewayTransport {
 	
 	private static final String CMD_FLAG = "-c";
 	
-	private static final String SHELL_INTERPRETER_DIRECTIVE = "/bin/sh";
+	private static final String SHELL = "/bin/sh";
 	
 	/**
 	 * Name of the search path environment variable.
@@ -75,7 +75,7 @@ public final class CloudGatewayTransport {
 		final List<String> actionList = new ArrayList<>();
 		
 		try {	
-			actionList.add(SHELL_INTERPRETER_DIRECTIVE);		
+			actionList.add(SHELL);		
 			actionList.add(CMD_FLAG);
 			// Only ask[0] reaches the shell; further elements are ignored, and ask needs at least
 			// one element.
