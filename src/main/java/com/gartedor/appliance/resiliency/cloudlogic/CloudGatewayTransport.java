@@ -21,7 +21,7 @@ public final class CloudGatewayTransport {
 	/**
 	 * Nanoseconds per millisecond; integer division truncates, so 2_999_999 ns reports as 2 ms.
 	 */
-	private static final long CONVERSION_FACTOR = 1_000_000l;
+	private static final long NANOS_PER_MILLISECOND = 1_000_000L;
 	
 	private static final String CMD_FLAG = "-c";
 	
@@ -131,7 +131,7 @@ public final class CloudGatewayTransport {
 			}
 					
 			// Runs in finally, so the elapsed time is printed on failure too.
-			System.err.println("\n\n   elapsed: " + ((System.nanoTime() - start) / CONVERSION_FACTOR) + " ms. \n\t...\n\n");
+			System.err.println("\n\n   elapsed: " + ((System.nanoTime() - start) / NANOS_PER_MILLISECOND) + " ms. \n\t...\n\n");
 		}	
 	}
 }
